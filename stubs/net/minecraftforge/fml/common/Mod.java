@@ -1,0 +1,32 @@
+// Stand-in for Forge's mod annotations: the mod's id, and the bus its static handlers join.
+package net.minecraftforge.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.minecraftforge.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+
+    String value();
+
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    @interface EventBusSubscriber {
+
+        String modid();
+
+        Dist[] value();
+
+        Bus bus();
+
+        enum Bus {
+            FORGE,
+            MOD
+        }
+    }
+}
