@@ -244,6 +244,11 @@ public class DHDimensionToggle {
             }
         }
 
+        // A named setter that exists but failed is a failure; the fallback is only for values without one.
+        for (String name : methodNames) {
+            if (hasOneArgMethod(target, name)) return false;
+        }
+
         // Fallback: any single-arg method that starts with "set"
         for (Method m : target.getClass().getMethods()) {
             // Last resort: any public one-argument method whose name starts with "set" in any

@@ -85,8 +85,11 @@ class DHDimensionToggleTest {
         assertEquals(1, renderProxy.clears);
     }
 
-    /** A value whose setter throws. */
+    /** A value whose setter throws, beside a setter of another property. */
     public static class BrokenConfig {
+        Object comment;
+
+        public void setComment(Object comment) { this.comment = comment; }
         public BrokenConfig graphics() { return this; }
         public BrokenConfig renderingEnabled() { return this; }
         public Boolean get() { return true; }
@@ -99,6 +102,7 @@ class DHDimensionToggleTest {
             DhApi.Delayed.configs = failing;
             tickIn("minecraft:the_nether");
             assertEquals(0, renderProxy.clears);
+            assertEquals(null, failing instanceof BrokenConfig broken ? broken.comment : null);
 
             DhApi.Delayed.configs = configs;
             expect("minecraft:the_nether", false, 1);
