@@ -98,16 +98,17 @@ class DHDimensionToggleTest {
 
     @Test
     void failuresRecordNothingAndALaterTickTriesAgain() {
-        for (Object failing : new Object[] {new Object(), new BrokenConfig()}) {
+        BrokenConfig broken = new BrokenConfig();
+        for (Object failing : new Object[] {new Object(), broken}) {
             DhApi.Delayed.configs = failing;
             tickIn("minecraft:the_nether");
             assertEquals(0, renderProxy.clears);
-            assertEquals(null, failing instanceof BrokenConfig broken ? broken.comment : null);
 
             DhApi.Delayed.configs = configs;
             expect("minecraft:the_nether", false, 1);
             startWithoutWorld();
         }
+        assertEquals(null, broken.comment);
     }
 
     private void expect(String dimension, boolean enabled, int clears) {
